@@ -1,0 +1,118 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+/**
+ * Plays one video at a time on its own thread through the shared static player. count is 0 when
+ * stopped, 1 after a successful start and 2 once the display is placed. isReady holds only at 1.
+ */
+public final class VideoPlayer implements Runnable
+{
+	public static VideoPlayer current = null;
+	public static int width = 100, height = 100;
+	public String locator = "";
+	public Object displayTarget = null;
+	public boolean cancelled = false;
+	public static int count = 0;
+	
+	public static Player player;
+	public static VideoControl videoControl;
+	
+	private VideoPlayer(String locator, Object displayTarget)
+	{
+		this.locator = locator;
+        this.displayTarget = displayTarget;
+	}
+
+	public void run()
+	{
+		startPlayer(locator, displayTarget, this);
+		// Runs even if startPlayer failed. Any exception here is swallowed and count keeps its
+		// value.
+		applyDisplay(0, width, height);
+	}
+	
+	public final static boolean isReady()
+	{
+		if (count == 1)
+			return true;
+		return false;
+	}
+	
+	public final static void stop()
+	{
+		if (player != null)
+		{
+			try
+			{
+				videoControl.setVisible(false);
+				player.stop();
+				player.deallocate();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		count = 0;
+		if (current != null)
+		{
+			// Lets a thread still starting up see the stop and skip display setup.
+			current.cancelled = true;
+			current = null;
+		}
+		player = null;
+	}
+	
+	private static void applyDisplay(int row, int width, int height)
+	{
+		try
+		{
+			// row is used for both x and y.
+			videoControl.setDisplayLocation(row, row);
+			videoControl.setDisplaySize(width, height);
+			videoControl.setVisible(true);
+			count = 2;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	public static void play(String locator, Object displayTarget)
+	{
+		current = new VideoPlayer(locator, displayTarget);
+		(new Thread(current)).start();
+	}
+	
+	private static boolean startPlayer(String locator, Object displayTarget, VideoPlayer playerState)
+	{
+		boolean result = true;
+	    try
+	    {
+			player = Manager.createPlayer(locator);
+			player.realize();
+			videoControl = (VideoControl) player.getControl("VideoControl");
+			if ((playerState != null) && playerState.cancelled || (videoControl == null))
+			{
+				result = false;
+				return result;
+			}
+			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, displayTarget);
+			videoControl.setDisplayFullScreen(false);
+			player.start();
+	    }
+	    catch (Exception e)
+	    {
+	    	result = false;
+	    }
+	    finally
+	    {
+	    	if (result)
+	    		count = 1;
+	    }
+		return result;
+	}
+}
