@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import tm.Tn;
+import tm.Resources;
 
 /**
  * Base for timed screens. Subclasses supply paintScreen and refresh, and override the empty on*
@@ -34,12 +34,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 	public long lastActivity = 0;
 	public int idleFactor = 1;
 	public long idleStart = 0;
-	public Tn app = null;
+	public Resources app = null;
 	public static String advancedLabel = "Advanced";
 	public int busyDepth = 0;
 	public int pendingRepaints = 0;
 	
-	public BaseCanvas(Tn r)
+	public BaseCanvas(Resources r)
 	{
 		app = r;
 		setCommandListener(this);
@@ -149,8 +149,8 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
  
 	public final void drawBackground(Graphics g)
 	{
-		if (Tn.backgroundImage != null)
-			BaseCanvas.drawImage(g, Tn.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+		if (Resources.backgroundImage != null)
+			BaseCanvas.drawImage(g, Resources.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		else
 		{
 			g.setColor(141, 175, 207);
@@ -185,7 +185,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 		if (selectCommand != null)
 			removeCommand(selectCommand);
 		// With noLabels the soft key stays mapped but shows a blank caption.
-		if (Tn.noLabels)
+		if (Resources.noLabels)
 			selectCommand = new Command(" ", Command.OK, 0);
 		else
 			selectCommand = new Command("Select", Command.OK, 0);
@@ -196,7 +196,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 	{
 		if (selectCommand != null)
 			removeCommand(selectCommand);
-		if (Tn.noLabels)
+		if (Resources.noLabels)
 			selectCommand = new Command(" ", Command.OK, 0);
 		else
 			selectCommand = new Command("Ok", Command.OK, 0);
@@ -205,7 +205,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 
 	public final void showMainCommand()
 	{
-		if (Tn.altSoftKeys)
+		if (Resources.altSoftKeys)
 		{
 			if (backCommand != null)
 				removeCommand(backCommand);
@@ -215,7 +215,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 		{
 			if (backCommand != null)
 				removeCommand(backCommand);
-			if (Tn.noLabels)
+			if (Resources.noLabels)
 				backCommand = new Command(" ", Command.CANCEL, 0);
 			else
 				backCommand = new Command(advancedLabel, Command.CANCEL, 0);
@@ -228,9 +228,9 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 		if (selectCommand != null)
 			removeCommand(selectCommand);
 		String caption = "Tempo";
-		if (Tn.altSoftKeys)
+		if (Resources.altSoftKeys)
 		{
-			if (Tn.tempoAtLeft)
+			if (Resources.tempoAtLeft)
 				selectCommand = new Command(caption, Command.SCREEN, 0);
 			else
 				selectCommand = new Command(caption, Command.CANCEL, 0);
@@ -328,7 +328,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 			{
 				// On the app's own state with tempoAtLeft, back skips the busy bracket. Otherwise
 				// repaints asked for during the handler merge into one at endBusy.
-				if (Tn.tempoAtLeft && (Tn.currentStateId == app.appStateId))
+				if (Resources.tempoAtLeft && (Resources.currentStateId == app.appStateId))
 				{
 					onBack();
 					return;
@@ -372,7 +372,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 			d = ts - lastActivity;
 			if (d > idleFactor * 500)
 			{
-				Tn.lastInputTime = new Date().getTime();
+				Resources.lastInputTime = new Date().getTime();
 				lastActivity = 0;
 				setActive(false);
 			}
@@ -386,7 +386,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 	}
 	   
 	/**
-	 * Calls onIdle once idleStart is older than Tn.idleTimeoutMs, then clears idleStart so it
+	 * Calls onIdle once idleStart is older than Resources.idleTimeoutMs, then clears idleStart so it
 	 * stays quiet until setActive(true).
 	 */
 	final public boolean checkIdleTimeout()
@@ -396,7 +396,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 		{
 			ts = new Date().getTime();
 			d = ts - idleStart;
-			if (d > Tn.idleTimeoutMs)
+			if (d > Resources.idleTimeoutMs)
 			{
 				onIdle();
 				idleStart = 0;
@@ -478,14 +478,14 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 	
 	public final void drawHeader (Graphics g)
 	{
-		if (Tn.showOverlay && (Tn.overlayImage != null))
+		if (Resources.showOverlay && (Resources.overlayImage != null))
 		{
 			// Resets the clip first so a clip left by paintScreen can't cut the 8 px strip or the
 			// overlay.
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.setColor(0x000000);
 			g.fillRect(0, 0, getWidth(), 8);
-			Tn.canvas.drawImage(g, Tn.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			Resources.canvas.drawImage(g, Resources.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import tm.Tn;
+import tm.Resources;
 
 /**
  * owner must be set before use, because back and select both call into it.
@@ -10,7 +10,7 @@ public final class ChoiceScreen extends ListScreen
 	public BaseCanvas owner = null;
 	public String chosenValue = null;
 	
-	public ChoiceScreen(Tn r, String caption, String[] list, int selected)
+	public ChoiceScreen(Resources r, String caption, String[] list, int selected)
 	{
 		super(r, list, selected);
 		super.message = caption;

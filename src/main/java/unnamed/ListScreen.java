@@ -342,13 +342,13 @@ public class ListScreen extends BaseCanvas {
                     this.drawImage(g, Resources.footer, footerX, footerY, 20);
                 } else {
                     // tempo icon
-                    int tempo = super.app.packs.tempo;
-                    if (tempo == PackManager.TEMPO_SLOW) {
+                    int tempo = super.app.packManager.tempo;
+                    if (tempo == PackManager.slowTempo) {
                         this.drawImage(g, Resources.slowIcon, 173, 219, 20);
-                    } else if (tempo == PackManager.TEMPO_BASE) {
-                    } else if (tempo == PackManager.TEMPO_FAST) {
+                    } else if (tempo == PackManager.baseTempo) {
+                    } else if (tempo == PackManager.fastTempo) {
                         this.drawImage(g, Resources.fastIcon, 173, 219, 20);
-                    } else if (tempo == PackManager.TEMPO_FASTEST) {
+                    } else if (tempo == PackManager.fastestTempo) {
                         this.drawImage(g, Resources.fastestIcon, 173, 219, 20);
                     }
                     if (Resources.gameState.statusText != null) {
@@ -447,7 +447,7 @@ public class ListScreen extends BaseCanvas {
                 headerY = 7;
                 // Full label when hasGroupSibling() is true, otherwise the label with its top 15
                 // rows cut off.
-                if (super.app.packs.hasGroupSibling()) {
+                if (super.app.packManager.hasGroupSibling()) {
                     this.drawImage(g, Resources.label, (w - Resources.label.getWidth()) / 2, 7, 20);
                     headerY += Resources.label.getHeight() + 5;
                 } else {
@@ -458,8 +458,8 @@ public class ListScreen extends BaseCanvas {
                     this.drawImage(g, Resources.icon, 4, headerY, 20);
                     headerY += Resources.icon.getHeight();
                 }
-                String packName = super.app.packs.getCurrentPackName();
-                int partType = super.app.packs.currentPart;
+                String packName = super.app.packManager.getCurrentPackName();
+                int partType = super.app.packManager.currentPart;
                 g.setColor(16777215);
                 this.font = Font.getFont(0, 0, 8);
                 g.setFont(this.font);

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-import tm.Tn;
+import tm.Resources;
 
 public final class PackManager 
 {
@@ -17,7 +17,7 @@ public final class PackManager
     public static boolean loaded=false;  
     
     // Class Instances
-    private Tn host;   
+    private Resources host;   
      
     // Public Variables
     public String pendingData=null;  // The actual encoded pack data from the server
@@ -54,7 +54,7 @@ public final class PackManager
     }
     
     
-    public PackManager(Tn _host)
+    public PackManager(Resources _host)
     {
           host = _host;
           selectedNames = new String[4];
@@ -615,9 +615,9 @@ public final class PackManager
         
         int j = 0;
         Tokenizer tackles = null;
-        String todo = Tn.urlSuffix;
+        String todo = Resources.urlSuffix;
                 
-        String newDir = "http://" + ServerConfig.serverHost + "/ymix/";
+        String newDir = "http://" + Network.host + "/ymix/";
         outPath = "";   
         boolean cacheable = true;
         int cachePack = -1;

@@ -421,8 +421,8 @@ public final class SplashScreen extends ListScreen
          // library loads.
          this.deferRepaint();
          this.flushRepaints();
-         this.app.musicLibrary.source = response.substring( newline +1);
-         this.app.musicLibrary.load();
+         this.app.packManager.pendingData = response.substring( newline +1);
+         this.app.packManager.reload();
          if ( this.app.loadingScreen != null)
          {
             this.app.loadingScreen.message = null;

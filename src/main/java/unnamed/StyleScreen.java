@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-import tm.Tn;
+import tm.Resources;
 
 /**
  * Two-level list where styleName null means the top level. Otherwise the list shows that style's
@@ -13,7 +13,7 @@ public final class StyleScreen extends ListScreen
 	public String styleName = null;
 	public int styleIndex = 0;
 	
-	public StyleScreen(Tn r)
+	public StyleScreen(Resources r)
 	{
 		super(r, null);
 		super.message = "Choose Style";
@@ -66,7 +66,7 @@ public final class StyleScreen extends ListScreen
 			app.showScreen("style");
 			return;
 		}
-		if (Tn.autoApply)
+		if (Resources.autoApply)
 			app.applySettings();
 		app.showMainScreen();
 	}
@@ -97,7 +97,7 @@ public final class StyleScreen extends ListScreen
 				styleIndex = lastIndex;
 				loadItems();
 				finishStyleChoice();
-				Tn.styleScreen.finishStyleChoice();
+				Resources.styleScreen.finishStyleChoice();
 			}
 		}
 		catch (IOException e)
