@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AnimatedScreen;
+import unnamed.AnimatedSprite;
 import unnamed.AudioLoopPlayer;
 import unnamed.BaseCanvas;
 import unnamed.ConnectionPinger;
@@ -87,7 +88,7 @@ public final class Resources extends MIDlet
 	public SplashScreen2 loadingScreen = null;
 	public PackManager packManager = null;
 	public String[] phoneNames;
-	public int screenWidth, screenHeight;
+	public int screenHeight;
 
 	private String[] phoneValues;
 	private String account = null;
@@ -306,9 +307,10 @@ public final class Resources extends MIDlet
 		return phoneValues[index];
 	}
 
+	/** Scrolling sprites wrap at the screen's right edge. */
 	public void setScreenWidth(int width)
 	{
-		screenWidth = width;
+		AnimatedSprite.maxPosition = width;
 	}
 
 	public void setScreenHeight(int height)

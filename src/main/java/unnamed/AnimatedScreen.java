@@ -55,7 +55,6 @@ public final class AnimatedScreen extends ListScreen
 		drawTitle(Resources.serverTitle, 4, g);
 		byte[] data = app.activeData;
 		int y = 6 + Resources.titleStyle.lineHeight;
-		AnimatedSprite.maxPosition = app.screenWidth;
 		for (int offset = 0, i = 0; data != null && offset + 11 <= data.length; i++)
 		{
 			int length = (data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8
