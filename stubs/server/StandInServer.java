@@ -8,11 +8,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +18,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the app's web server, the mixing server and the billing server, on localhost. It
- * answers each page from the request and the data files beside it (packs.txt, sprite.png). With
- * arguments, main() then starts MicroEmulator's window with them.
+ * Stand-in for the app's web server, the mixing server, the billing server (always unpaid) and the
+ * licence side (always refuses), on localhost. It answers each page from the request and the data
+ * files beside it (packs.txt, sprite.png). With arguments, main() then starts MicroEmulator's
+ * window with them.
  */
 public final class StandInServer
 {
@@ -100,26 +98,13 @@ public final class StandInServer
 	/**
 	 * The settings reply: a tab-separated line (limits, then notice at 8, title at 9, ping
 	 * interval at 11, limit at 13, tag at 15), a blank line, the buy URL, the BUYEXIT line, a
-	 * blank line, the count of news lines and the news, then the pack data. EXPIRED instead when
-	 * the posted licence date is unreadable or past.
+	 * blank line, the count of news lines and the news, then the pack data. EXPIRED instead whenever
+	 * a licence date is posted, whatever its value: the licence side always refuses.
 	 */
 	private static String settings(Map<String, String> form, String host) throws IOException
 	{
-		String endCycle = form.get("endCycle");
-		if (endCycle != null)
-		{
-			try
-			{
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-				format.setLenient(false);
-				if (format.parse(endCycle).before(new Date()))
-					return "EXPIRED " + endCycle + "\n";
-			}
-			catch (ParseException e)
-			{
-				return "EXPIRED " + endCycle + "\n";
-			}
-		}
+		if (form.get("endCycle") != null)
+			return "EXPIRED " + form.get("endCycle") + "\n";
 		String packs = new String(Files.readAllBytes(Paths.get("stubs/server/packs.txt")));
 		int count = packs.split("\n").length / 5;
 		String[] fields = { "0", "10", "0", "0", "0", "0", "-", "-",

@@ -13,7 +13,7 @@ import org.junit.Test;
 import server.StandInServer;
 import tm.Resources;
 
-/** The app in demo mode: the licence date that it posts decides the trial. */
+/** The app in demo mode: the server refuses the licence date that it posts, so the trial has ended. */
 public class DemoTest
 {
 	static Resources app;
