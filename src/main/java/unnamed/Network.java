@@ -155,6 +155,7 @@ public final class Network implements Runnable
 	 */
 	static byte[] exchange(String url, String body, boolean post, NetworkCallback callback) throws IOException
 	{
+		Progress.read = 0;
 		HttpConnection connection = (HttpConnection) Connector.open(post ? url : url + "?" + body);
 		sending = true;
 		try
@@ -169,7 +170,6 @@ public final class Network implements Runnable
 			}
 			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
 				throw new IOException(connection.getResponseCode() + ";" + connection.getResponseMessage());
-			Progress.read = 0;
 			Progress.length = (int) connection.getLength();
 			InputStream in = connection.openInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();

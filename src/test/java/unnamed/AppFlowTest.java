@@ -129,7 +129,12 @@ public class AppFlowTest
 
 		packs.randomizeSelection();
 		StandInServer.log.clear();
-		main.handleKey('#');
+		synchronized (StandInServer.log) // holds the server's replies back while the mix is requested
+		{
+			main.handleKey('#');
+			await(() -> !Network.isAvailable());
+			assertEquals(0, Progress.percent());
+		}
 		await(() -> StandInServer.log.contains("loop+audio"));
 		assertTrue(StandInServer.log.contains("ymix/480/GarageKickDrums/ArenaBassBass/GarageChordsRhythm/GarageRiffLead"));
 		assertEquals(100, Progress.percent());
