@@ -58,12 +58,12 @@ public final class AnimatedSprite {
     private final void readHeader(byte[] data, int offset) {
         this.kind = toUnsigned(data[offset + 4]);
         // High nibble is the frame count and low nibble the repeat count.
-        this.frameCount = (byte) (data[offset + 5] >> 4);
+        this.frameCount = (byte) (toUnsigned(data[offset + 5]) >> 4);
         this.repeats = (byte) (data[offset + 5] & 15);
         this.remainingRepeats = this.repeats;
 
         // frame delay encoded as mantissa * 10^(high nibble)
-        byte shift = (byte) (data[offset + 6] >> 4);
+        byte shift = (byte) (toUnsigned(data[offset + 6]) >> 4);
         // Example: byte 0x25 gives mantissa 5 and shift 2, so 5 * 100 = 500 ms.
         this.frameDelay = (byte) (data[offset + 6] & 15);
         for (int i = 0; i < shift; i++) this.frameDelay *= 10L;

@@ -229,8 +229,6 @@ public final class AudioLoopPlayer
       
       try
       {
-         // Only a failure of this first reset is shown to the user. The second reset and the send
-         // fail silently.
          Network.reset();
       }
       catch ( Exception e)
@@ -248,6 +246,7 @@ public final class AudioLoopPlayer
       }
       catch ( Exception e)
       {
+         app_.showError( e.toString());
       }
 
    }

@@ -53,7 +53,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 	 * Cancels any earlier Timer first, so each canvas runs at most one refresh chain. The delay is
 	 * in milliseconds.
 	 */
-	public final void startTimer(int delay) {
+	public final synchronized void startTimer(int delay) {
 		if (timer != null)
 			stopTimer();
 		timer = new Timer();
@@ -63,21 +63,27 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 
 	// One-shot task that re-arms itself before each refresh
 	private void scheduleTask() {
+		final Timer owner = timer;
 		TimerTask task = new TimerTask() {
 			public void run()
 			{
 				// The next run is queued timerDelay ms after this one starts. A refresh slower
 				// than that is followed at once by the next, because one Timer thread runs them in
-				// turn.
-				BaseCanvas.this.scheduleTask();
+				// turn. A task of a timer that was stopped or replaced ends its chain.
+				synchronized (BaseCanvas.this)
+				{
+					if (timer != owner)
+						return;
+					BaseCanvas.this.scheduleTask();
+				}
 				refresh();
 			}
 		};
 
-		timer.schedule(task, timerDelay);
+		owner.schedule(task, timerDelay);
 	}
 
-	public final void stopTimer() {
+	public final synchronized void stopTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

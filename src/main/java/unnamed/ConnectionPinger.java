@@ -70,7 +70,14 @@ public final class ConnectionPinger implements
 		HttpConnection connection = null;
         int responseCode = -1;
         connection = (HttpConnection) Connector.open(pingUrl);
-        responseCode = connection.getResponseCode();              
+        try
+        {
+            responseCode = connection.getResponseCode();
+        }
+        finally
+        {
+            connection.close();
+        }
 	}
 	//--------------------------------------------------------------------
 	public final boolean handleResponse( String page, byte[] data)

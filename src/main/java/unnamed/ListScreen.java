@@ -564,13 +564,14 @@ public class ListScreen extends BaseCanvas {
     public int handleKey(int keyCode) {
         // Keys handled by the base class are consumed before any list handling.
         if (super.handleKey(keyCode) != 0) return 1;
-        this.getGameAction(keyCode);
+        int action = this.getGameAction(keyCode);
         // Any key restarts both marquees from the start of the text.
         this.scrollOffset = -12;
         this.marqueeOffset = -6;
 
-        // Returns 1 when the key is consumed and 0 otherwise.
-        switch (keyCode) {
+        // Returns 1 when the key is consumed and 0 otherwise. A key with a negative code goes by its
+        // game action where the device gives it one; the other keys go by their codes.
+        switch (keyCode < 0 && action != 0 ? action : keyCode) {
             case -8:
             case 255:
                 this.onBack();

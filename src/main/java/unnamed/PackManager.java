@@ -89,10 +89,9 @@ public final class PackManager
             idx=packNames.size()-1;
         
         packIndex = idx;            
-        // For a negative index the parts and tempo use a random pack, but packIndex keeps the
-        // negative value.
+        // For a negative index the parts, the tempo and packIndex use a random pack.
         if(idx < 0)
-            idx = Util.randomInt(packNames.size());      
+            packIndex = idx = Util.randomInt(packNames.size());
         
         setPartPack(0,idx);
         setPartPack(1,idx);
@@ -305,7 +304,9 @@ public final class PackManager
                 textLine = new String(textLine);    
             } else if(carticle%5 == 1) {
                 
-                nipack++;                
+                // A pack takes the index of its name, so the header after a repeated name
+                // takes the repeat's index.
+                nipack = packNames.size();
                 
                 // Header fields are tab-separated: name, tempo, group, enabled (nonzero is true),
                 // limit and max level; a missing field takes the default after it.
@@ -329,8 +330,8 @@ public final class PackManager
                 if(did > 5) { packMaxLevels[nipack] = Integer.parseInt(packs.nextToken()); }
                 else          packMaxLevels[nipack] = -1;
                 
-                // A repeated name is not added again, but its settings and sounds are still stored
-                // at the next pack index.
+                // A repeated name is not added again, and the next pack overwrites its settings and
+                // sounds.
                 if(!containsPack( textLine ))
                     packNames.addElement(textLine);      
                     
@@ -435,7 +436,7 @@ public final class PackManager
         
         // Every pack must have all four part rows, or this throws. The first exact match in pack,
         // part and sound order wins.
-        for(int u=0;u<partSounds.length;u++)
+        for(int u=0;u<packNames.size();u++)
             for(int y=0;y<4;y++)
                 for(int z = 0;z < partSounds[u][y].length; z++)
                     if(queryStr.equals(partSounds[u][y][z]))
@@ -504,7 +505,7 @@ public final class PackManager
             int poss = partSounds[idx][m].length+1;
             do {
                 got = Util.randomInt(poss);
-            } while( idx==partPackIndex[m] && partSounds[idx][m].length > 1 && (got+1) == partLevels[m] && (poss = partSounds[idx][m].length)!=1);
+            } while( idx==partPackIndex[m] && partSounds[idx][m].length > 1 && got == partLevels[m]);
             
             setPartPackAndLevel( idx, m, got);
         }

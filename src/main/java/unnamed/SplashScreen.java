@@ -269,7 +269,7 @@ public final class SplashScreen extends ListScreen
       }
       catch ( Exception e)
       {
-         ;
+         this.onNetworkError( e.getMessage());
       }
    }
    //-------------------------------------------------------------

@@ -97,7 +97,6 @@ public final class StyleScreen extends ListScreen
 				styleIndex = lastIndex;
 				loadItems();
 				finishStyleChoice();
-				Resources.styleScreen.finishStyleChoice();
 			}
 		}
 		catch (IOException e)

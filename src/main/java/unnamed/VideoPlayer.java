@@ -28,10 +28,14 @@ public final class VideoPlayer implements Runnable
 
 	public void run()
 	{
-		startPlayer(locator, displayTarget, this);
-		// Runs even if startPlayer failed. Any exception here is swallowed and count keeps its
-		// value.
-		applyDisplay(0, width, height);
+		// stop() waits until the player has started and its display is placed. The display is
+		// placed only when startPlayer succeeded; an exception while placing it is swallowed and
+		// count stays 1.
+		synchronized (VideoPlayer.class)
+		{
+			if (startPlayer(locator, displayTarget, this))
+				applyDisplay(0, width, height);
+		}
 	}
 	
 	public final static boolean isReady()
@@ -41,7 +45,7 @@ public final class VideoPlayer implements Runnable
 		return false;
 	}
 	
-	public final static void stop()
+	public final static synchronized void stop()
 	{
 		if (player != null)
 		{
@@ -112,6 +116,12 @@ public final class VideoPlayer implements Runnable
 	    {
 	    	if (result)
 	    		count = 1;
+	    	else if (player != null)
+	    	{
+	    		// A player that did not start is released.
+	    		player.close();
+	    		player = null;
+	    	}
 	    }
 		return result;
 	}

@@ -21,6 +21,9 @@ public class AnimatedSpriteTest
 		assertEquals(4, sprite.frameCount);
 		assertEquals(320, sprite.frameWidth);
 		assertEquals(32, sprite.frameHeight);
+		byte[] eight = HEADER.clone();
+		eight[5] = (byte) 0x82;
+		assertEquals(8, AnimatedSprite.obtain(cache, 2, eight, 0, (byte) 0).frameCount);
 		assertSame(sprite, AnimatedSprite.obtain(cache, 1, null, 0, (byte) 1));
 	}
 

@@ -50,7 +50,7 @@ public class AppFlowTest
 	}
 
 	@Test
-	public void b_aStyleListsItsPacksAndAPackLeadsOnAsItsLevelSays()
+	public void b_aStyleListsItsPacksAndAPackLeadsOnAsItsLevelSays() throws Exception
 	{
 		StyleScreen styles = Resources.styleScreen;
 		styles.handleKey(-5);
@@ -70,9 +70,15 @@ public class AppFlowTest
 		styles.handleKey(-1);
 		styles.handleKey(-1);
 		styles.handleKey(-5);
+		StandInServer.log.clear();
+		Resources.autoApply = true; // a pack that leads on plays its mix once
 		styles.handleKey(-5);
+		Resources.autoApply = false;
 		assertSame(Resources.primaryScreen, Resources.currentScreen);
 		assertArrayEquals(new String[] { "GarageKick", "GarageBass", "GarageChords", "GarageRiff" }, Resources.primaryScreen.items);
+		await(() -> StandInServer.log.contains("ymix/cacheable/480/GarageKickDrums/GarageBassBass/GarageChordsRhythm/GarageRiffLead"));
+		Thread.sleep(500);
+		assertEquals(1, StandInServer.log.stream().filter(page -> page.startsWith("ymix/")).count());
 	}
 
 	@Test
@@ -135,9 +141,9 @@ public class AppFlowTest
 			await(() -> !Network.isAvailable());
 			assertEquals(0, Progress.percent());
 		}
+		await(() -> Progress.percent() == 100); // before the loop request's own download
 		await(() -> StandInServer.log.contains("loop+audio"));
 		assertTrue(StandInServer.log.contains("ymix/480/GarageKickDrums/ArenaBassBass/GarageChordsRhythm/GarageRiffLead"));
-		assertEquals(100, Progress.percent());
 		assertSame(main, Resources.currentScreen);
 	}
 

@@ -29,8 +29,8 @@ public class PackManagerTest
 	public void load()
 	{
 		packs = new PackManager(app);
-		packs.pendingData = "header\nA: One\t360\t1\t0\t5\t2\na1\ta2\nb1\nc1\nd1\nB\ne1\nf1\ng1\nh1\n"
-				+ "A: Two\t600\t1\ni1\nj1\nk1\nl1\nA: One\t480\t2\nm1\nn1\no1\np1\n";
+		packs.pendingData = "header\nA: One\t360\t1\t0\t5\t2\na1\ta2\nb1\nc1\nd1\nA: One\t480\t2\nm1\nn1\no1\np1\n"
+				+ "B\ne1\nf1\ng1\nh1\nA: Two\t600\t1\ni1\nj1\nk1\nl1\n";
 		packs.reload();
 		Resources.urlSuffix = "";
 	}
@@ -70,11 +70,13 @@ public class PackManagerTest
 	}
 
 	@Test
-	public void selectPackClampsToTheLastPack() throws Exception
+	public void selectPackClampsToTheLastPackAndTakesARandomOneBelowZero() throws Exception
 	{
 		packs.selectPack(9);
 		assertEquals("A: Two", packs.getCurrentPackName());
 		assertEquals(600, packs.tempo);
+		packs.selectPack(-1);
+		assertEquals(packs.getCurrentPackName().equals("A: One") ? 5 : 0, packs.getCurrentLimit());
 	}
 
 	@Test

@@ -31,6 +31,12 @@ public class ScreensTest
 			{
 				digit = d;
 			}
+
+			/** A handset whose down key has a code of its own. */
+			public int getGameAction(int keyCode)
+			{
+				return keyCode == -60 ? DOWN : super.getGameAction(keyCode);
+			}
 		};
 		assertEquals(1, list.handleKey(-1));
 		assertEquals(2, list.selectedIndex);
@@ -38,6 +44,8 @@ public class ScreensTest
 		assertEquals(0, list.selectedIndex);
 		list.handleKey(1);
 		assertEquals(2, list.selectedIndex);
+		assertEquals(1, list.handleKey(-60));
+		assertEquals(0, list.selectedIndex);
 		list.handleKey('*');
 		assertEquals(11, digit);
 		list.handleKey('#');
