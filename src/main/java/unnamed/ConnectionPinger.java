@@ -112,7 +112,7 @@ public final class ConnectionPinger implements
 
 	}
 
-	public final void onIdle2()
+	public final void onNetworkIdle()
 	{
 
 	}

@@ -38,13 +38,13 @@ public final class DetailScreen extends ListScreen
 		app.showMainScreen();
 	}
 
-	public final void onUpKey()
+	public final void onLeftKey()
 	{
 		app.packManager.previousInGroup();
 		loadItems();
 	}
 
-	public final void onFireKey()
+	public final void onRightKey()
 	{
 		app.packManager.nextInGroup();
 		loadItems();

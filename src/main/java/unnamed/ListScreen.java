@@ -520,10 +520,10 @@ public class ListScreen extends BaseCanvas {
     public void onIndexChanged() {
     }
 
-    public void onUpKey() {
+    public void onLeftKey() {
     }
 
-    public void onFireKey() {
+    public void onRightKey() {
     }
 
     /**
@@ -591,12 +591,12 @@ public class ListScreen extends BaseCanvas {
                 return 1;
             case -3:
             case 2:
-                this.onUpKey();
+                this.onLeftKey();
                 this.deferRepaint();
                 return 1;
             case -4:
             case 5:
-                this.onFireKey();
+                this.onRightKey();
                 this.deferRepaint();
                 return 1;
             // Codes 42 and 35 are '*' and '#', passed as 11 and 12.

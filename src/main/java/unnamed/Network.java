@@ -128,7 +128,7 @@ public final class Network implements Runnable
 				}
 			}
 			if (queue.isEmpty() && request.callback != null)
-				request.callback.onIdle2();
+				request.callback.onNetworkIdle();
 		}
 	}
 

@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface NetworkCallback
 {
-	boolean handleResponse( String url, byte[] response);
+	boolean handleResponse( String page, byte[] response);
 	void onNetworkError( String status);
-	void onIdle2();
+	void onNetworkIdle();
 	void onTick( int timerVal);
 }

@@ -446,11 +446,11 @@ public final class PackManager
         return foundAt;
     }
     
-    public final void randomizeSelection() {
+    public final void selectFirstSounds() {
         int m;
         for(m=0;m<4;m++) {
             partLevels[m] = 1;
-            // Not random: each part gets level 1, the first sound of its current pack.
+            // Each part gets level 1, the first sound of its current pack.
             selectedNames[m] = partSounds[partPackIndex[m]][m][0];
         }
     }

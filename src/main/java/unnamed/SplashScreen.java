@@ -458,7 +458,7 @@ public final class SplashScreen extends ListScreen
    }
    //-------------------------------------------------------------
 
-   public final void onIdle2()
+   public final void onNetworkIdle()
    {
 
    }

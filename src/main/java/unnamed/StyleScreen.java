@@ -60,7 +60,7 @@ public final class StyleScreen extends ListScreen
 	
 	private void finishStyleChoice()
 	{
-		app.packManager.randomizeSelection();
+		app.packManager.selectFirstSounds();
 		if (!app.packManager.isCurrentLocked())
 		{
 			app.showScreen("style");

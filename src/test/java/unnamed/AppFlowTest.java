@@ -133,7 +133,7 @@ public class AppFlowTest
 		await(() -> Emulator.shown() instanceof Alert);
 		assertEquals("Choose a sound for at least one part first.", ((Alert) Emulator.shown()).getString());
 
-		packs.randomizeSelection();
+		packs.selectFirstSounds();
 		StandInServer.log.clear();
 		synchronized (StandInServer.log) // holds the server's replies back while the mix is requested
 		{
