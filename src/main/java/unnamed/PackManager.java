@@ -17,7 +17,7 @@ public final class PackManager
     public static boolean loaded=false;  
     
     // Class Instances
-    private Resources host;   
+    private Resources app;   
      
     // Public Variables
     public String pendingData=null;  // The actual encoded pack data from the server
@@ -32,7 +32,7 @@ public final class PackManager
     private String[] pendingNames = new String[4];
     private int[] partLevels = new int[4];
     private int[] partPackIndex = new int[4];
-    private String[][][] partSounds = (String[][][])null;    
+    private String[][][] partSounds = null;    
     private int[] packTempos = null;
     private int[] packGroups = null;
     private boolean[] packEnabled = null;
@@ -54,9 +54,9 @@ public final class PackManager
     }
     
     
-    public PackManager(Resources _host)
+    public PackManager(Resources app)
     {
-          host = _host;
+          this.app = app;
           selectedNames = new String[4];
           for(int i=0;i<4;i++)
                partLevels[i]=0;         
@@ -67,7 +67,7 @@ public final class PackManager
             packNames.removeAllElements();
             parseServerData();
         } catch(Exception e) {
-            host.showMessage("Error loading packs");
+            app.showMessage("Error loading packs");
         }   
         // Set even when parsing failed, so it marks that loading was tried, not that it worked.
         loaded = true;
@@ -157,7 +157,7 @@ public final class PackManager
     
     // Not locked only when the pack has a max level that the user's level reaches
     private boolean isPackLocked(int packIdx) {
-        int userLevel = host.getUserLevel();
+        int userLevel = app.getUserLevel();
         
         if(packMaxLevels[packIdx] >= 0 &&
            packMaxLevels[packIdx] <= userLevel )
@@ -203,7 +203,7 @@ public final class PackManager
             int group = packGroups[packIndex];
             // Moves forward with wraparound; the current pack is in its own group, so the search
             // ends at the latest when it comes back to its start.
-            boolean looking = ((++packIndex)>=packNames.size()?false:true);            
+            boolean looking = ++packIndex < packNames.size();            
             if(!looking) {
                 packIndex = 0;
                 looking = true;
@@ -215,7 +215,7 @@ public final class PackManager
                     break;
                 }                    
                 packIndex++;
-                looking = (packIndex>=packNames.size()?false:true);
+                looking = packIndex < packNames.size();
                 if(!looking) {
                     packIndex = 0;
                     looking = true;
@@ -231,7 +231,7 @@ public final class PackManager
         try {
             int group = packGroups[packIndex];
             // Mirror of nextInGroup, moving backward and wrapping to the last pack.
-            boolean looking = ((--packIndex)<0?false:true);            
+            boolean looking = --packIndex >= 0;            
             if(!looking) {
                 packIndex = packNames.size()-1;
                 looking = true;
@@ -242,7 +242,7 @@ public final class PackManager
                     break;
                 }                    
                 packIndex--;
-                looking = (packIndex<0?false:true);
+                looking = packIndex >= 0;
                 if(!looking) {
                     packIndex = packNames.size()-1;
                     looking = true;
@@ -259,107 +259,105 @@ public final class PackManager
     {
 
         if(pendingData==null) {
-           host.showMessage("missing server content data");
+           app.showMessage("missing server content data");
            return;
         }    
         
         int part = 0;        
-        Tokenizer packs = (Tokenizer)null;
-        Tokenizer sndstk = (Tokenizer)null;
-        Tokenizer curSnds = (Tokenizer)null;
-        String textLine = new String("");
+        Tokenizer fields = null;
+        Tokenizer sounds = null;
+        Tokenizer lines = null;
+        String line = "";
         
-        curSnds = new Tokenizer(pendingData,"\n");
+        lines = new Tokenizer(pendingData,"\n");
         
         // Init All
-        int j=0;
-        int l=0;
-        int toks = 0;
-        int numpks = 0;
-        int did=0;
-        int nipack = -1;
-        int carticle = 0;
+        int soundCount=0;
+        int sound=0;
+        int lineCount = 0;
+        int packCount = 0;
+        int fieldCount=0;
+        int pack = -1;
+        int lineNumber = 0;
         
         // Main Loop
-        toks = curSnds.countTokens();
+        lineCount = lines.countTokens();
         
         // The data's first line is skipped and each pack takes five lines, one header and four
         // part lines, so 11 lines give (11-1)/5 = 2 packs.
-        numpks = (toks-1)/5;
+        packCount = (lineCount-1)/5;
      
-        partSounds = new String[numpks][][];
-        packTempos = new int[numpks];
-        packEnabled = new boolean[numpks];     
-        packLimits = new int[numpks];
-        packGroups = new int[numpks];
-        packMaxLevels = new int[numpks];
+        partSounds = new String[packCount][][];
+        packTempos = new int[packCount];
+        packEnabled = new boolean[packCount];     
+        packLimits = new int[packCount];
+        packGroups = new int[packCount];
+        packMaxLevels = new int[packCount];
         
-        while(curSnds.hasMoreTokens() ) {   
+        while(lines.hasMoreTokens() ) {   
             
-            textLine = curSnds.nextToken();                 
+            line = lines.nextToken();                 
             
-            // Line 0 is kept but never used; lines 1, 6, 11… are pack headers and the rest are
-            // part rows.
-            if( carticle == 0) {                
-                textLine = new String(textLine);    
-            } else if(carticle%5 == 1) {
+            // Line 0 is skipped; lines 1, 6, 11… are pack headers and the rest are part rows.
+            if( lineNumber == 0) {                
+            } else if(lineNumber%5 == 1) {
                 
                 // A pack takes the index of its name, so the header after a repeated name
                 // takes the repeat's index.
-                nipack = packNames.size();
+                pack = packNames.size();
                 
                 // Header fields are tab-separated: name, tempo, group, enabled (nonzero is true),
                 // limit and max level; a missing field takes the default after it.
-                packs = new Tokenizer( textLine, "\t" );
-                did = packs.countTokens();
+                fields = new Tokenizer( line, "\t" );
+                fieldCount = fields.countTokens();
                 
-                textLine = packs.nextToken();       
+                line = fields.nextToken();       
                 
-                if(did > 1) { packTempos[nipack] = Integer.parseInt(packs.nextToken()); }
-                else          packTempos[nipack] = 480;
+                if(fieldCount > 1) { packTempos[pack] = Integer.parseInt(fields.nextToken()); }
+                else          packTempos[pack] = baseTempo;
                 
-                if(did > 2) { packGroups[nipack] = Integer.parseInt(packs.nextToken()); }
-                else          packGroups[nipack] = 0;
+                if(fieldCount > 2) { packGroups[pack] = Integer.parseInt(fields.nextToken()); }
+                else          packGroups[pack] = 0;
                 
-                if(did > 3) { packEnabled[nipack] = (Integer.parseInt(packs.nextToken())==0?false:true); }
-                else          packEnabled[nipack] = true;
+                if(fieldCount > 3) { packEnabled[pack] = Integer.parseInt(fields.nextToken()) != 0; }
+                else          packEnabled[pack] = true;
 
-                if(did > 4) { packLimits[nipack] = Integer.parseInt(packs.nextToken()); }
-                else          packLimits[nipack] = 0;
+                if(fieldCount > 4) { packLimits[pack] = Integer.parseInt(fields.nextToken()); }
+                else          packLimits[pack] = 0;
 
-                if(did > 5) { packMaxLevels[nipack] = Integer.parseInt(packs.nextToken()); }
-                else          packMaxLevels[nipack] = -1;
+                if(fieldCount > 5) { packMaxLevels[pack] = Integer.parseInt(fields.nextToken()); }
+                else          packMaxLevels[pack] = -1;
                 
                 // A repeated name is not added again, and the next pack overwrites its settings and
                 // sounds.
-                if(!containsPack( textLine ))
-                    packNames.addElement(textLine);      
+                if(!containsPack( line ))
+                    packNames.addElement(line);      
                     
                 part = 0;
-                partSounds[nipack] = new String[4][];
+                partSounds[pack] = new String[4][];
                 
             } else {                          
                 
-                j=0;
-                sndstk = new Tokenizer(textLine,"\t");                
+                soundCount=0;
+                sounds = new Tokenizer(line,"\t");                
                 // A part row's length is fixed the first time it is seen, from its tab-separated
                 // token count.
-                if(partSounds[nipack][part] == (String[])null)
-                    partSounds[nipack][part] = new String[sndstk.countTokens()]; 
+                if(partSounds[pack][part] == null)
+                    partSounds[pack][part] = new String[sounds.countTokens()]; 
                 
-                j = partSounds[nipack][part].length;
-                l= 0;
-                while(l<j)
-                    partSounds[nipack][part][l++]=sndstk.nextToken();             
+                soundCount = partSounds[pack][part].length;
+                sound= 0;
+                while(sound<soundCount)
+                    partSounds[pack][part][sound++]=sounds.nextToken();             
                 
                 if(++part > 4)
                     break;                    
             }   
             
-            carticle++;
+            lineNumber++;
         }     
         
-        tempo = (short)baseTempo;
+        tempo = baseTempo;
         
         // The data is consumed, so a second reload without new data only shows the missing-data
         // message.
@@ -377,19 +375,19 @@ public final class PackManager
 
     
     private String[] getSelectionKeys() {
-        String[] strs = new String[4];
+        String[] keys = new String[4];
         for(int i=0;i<4;i++)
-            strs[i]=(selectedNames[i]==null?null:(selectedNames[i] + this.getPartName(i)));
+            keys[i]=(selectedNames[i]==null?null:(selectedNames[i] + getPartName(i)));
         
-        return strs; 
+        return keys; 
     }    
     
     
     public final String[] getSelectedDisplayNames() {
-        String[] strs = new String[selectedNames.length];
+        String[] names = new String[selectedNames.length];
         for(int i=0; i<selectedNames.length; i++)
-            strs[i] = (selectedNames[i]==null?"< EMPTY >":selectedNames[i]);
-        return strs;
+            names[i] = (selectedNames[i]==null?"< EMPTY >":selectedNames[i]);
+        return names;
     }    
     
     public final String getCurrentPartLabel() {
@@ -403,18 +401,18 @@ public final class PackManager
     public final String[] getSoundList() {
         
         try {
-            String tmp;
+            String sound;
             int i;
 
-            String[] sndl=new String[partSounds[partPackIndex[currentPart]][currentPart].length];          
-            for(i=0;i<sndl.length;i++) {          
+            String[] sounds=new String[partSounds[partPackIndex[currentPart]][currentPart].length];          
+            for(i=0;i<sounds.length;i++) {          
 
-                if( (tmp = partSounds[partPackIndex[currentPart]][currentPart][i]) != null )
-                    sndl[i] = (i+1) + ": " + partSounds[partPackIndex[currentPart]][currentPart][i];
+                if( (sound = partSounds[partPackIndex[currentPart]][currentPart][i]) != null )
+                    sounds[i] = (i+1) + ": " + sound;
             }            
             // The prepended "No" entry takes index 0, so list position n matches level n, and
             // level n is sound n-1.
-            return Util.prependString( sndl , "No " + getPartName(currentPart) );
+            return Util.prependString( sounds , "No " + getPartName(currentPart) );
             
         } catch(Exception e) {
             return null;
@@ -436,11 +434,11 @@ public final class PackManager
         
         // Every pack must have all four part rows, or this throws. The first exact match in pack,
         // part and sound order wins.
-        for(int u=0;u<packNames.size();u++)
-            for(int y=0;y<4;y++)
-                for(int z = 0;z < partSounds[u][y].length; z++)
-                    if(queryStr.equals(partSounds[u][y][z]))
-                        return new int[] { u, y, z };         
+        for(int pack=0;pack<packNames.size();pack++)
+            for(int part=0;part<4;part++)
+                for(int sound = 0;sound < partSounds[pack][part].length; sound++)
+                    if(queryStr.equals(partSounds[pack][part][sound]))
+                        return new int[] { pack, part, sound };         
         
         // All -1 means not found; callers test only the first element.
         return foundAt;
@@ -455,13 +453,13 @@ public final class PackManager
         }
     }
     
-    private void applyTempoKey(int kChar) {
+    private void applyTempoKey(int key) {
         // The key is either a tempo value itself or one of the fixed codes; the values are all
         // distinct, so at most one branch assigns. Any other key leaves the tempo unchanged.
-        if(kChar==PackManager.fastestTempo||kChar==138) tempo=PackManager.fastestTempo;
-        if(kChar==PackManager.fastTempo||kChar==115) tempo=PackManager.fastTempo;
-        if(kChar==PackManager.baseTempo||kChar==92) tempo=PackManager.baseTempo;         
-        if(kChar==PackManager.slowTempo||kChar==69) tempo=PackManager.slowTempo;          
+        if(key==PackManager.fastestTempo||key==138) tempo=PackManager.fastestTempo;
+        if(key==PackManager.fastTempo||key==115) tempo=PackManager.fastTempo;
+        if(key==PackManager.baseTempo||key==92) tempo=PackManager.baseTempo;         
+        if(key==PackManager.slowTempo||key==69) tempo=PackManager.slowTempo;          
     }
     
     public final void toggleTempo() {
@@ -475,15 +473,15 @@ public final class PackManager
     }    
     
     public final boolean isSelectionEmpty() {
-        boolean bix = true;
+        boolean empty = true;
         for(int i = 0; i< selectedNames.length;i++)
-            if(selectedNames[i] != null) bix = false;
-        return bix;
+            if(selectedNames[i] != null) empty = false;
+        return empty;
     }    
          
     
-    public final void setCurrentLevel(int alevel) {
-        setPartLevel(currentPart,alevel);
+    public final void setCurrentLevel(int level) {
+        setPartLevel(currentPart,level);
     }
     
     public final void setCurrentPart(int part) {
@@ -497,17 +495,17 @@ public final class PackManager
     
     public final void randomizeAll() {
         int m;
-        int got;
+        int level;
         
         for(m=0;m<4;m++) {               
             int idx = partPackIndex[m];
             // The extra slot lets 0 be drawn, which leaves the part empty.
-            int poss = partSounds[idx][m].length+1;
+            int choices = partSounds[idx][m].length+1;
             do {
-                got = Util.randomInt(poss);
-            } while( idx==partPackIndex[m] && partSounds[idx][m].length > 1 && got == partLevels[m]);
+                level = Util.randomInt(choices);
+            } while( idx==partPackIndex[m] && partSounds[idx][m].length > 1 && level == partLevels[m]);
             
-            setPartPackAndLevel( idx, m, got);
+            setPartPackAndLevel( idx, m, level);
         }
         
         // About two times in three, if every part has a sound, one random part is cleared.
@@ -552,22 +550,22 @@ public final class PackManager
         setPartLevel(part,level);
     }      
     
-    public final int applySelection(String akey, String txt1, String txt2, String txt3, String txt4) { 
+    public final int applySelection(String tempoText, String txt1, String txt2, String txt3, String txt4) { 
           
-        short setTempo = 0;
+        short tempoKey = 0;
         
         try {
             // An unparsable key falls back to the base tempo.
-            setTempo = Short.parseShort(akey);                
-        } catch(Exception ee) { setTempo = (short)PackManager.baseTempo; }            
+            tempoKey = Short.parseShort(tempoText);                
+        } catch(Exception e) { tempoKey = PackManager.baseTempo; }            
         
-        int foundCol=0;
-        int misCol=0;
+        int found=0;
+        int missed=0;
         int foundAt[];     
-        String queryStr[] = { txt1, txt2, txt3, txt4 };                    
+        String queries[] = { txt1, txt2, txt3, txt4 };                    
         
         // Remove EVERYTHING
-        try { selectPack(0); } catch(Exception trashyIgnore) {}
+        try { selectPack(0); } catch(Exception e) {}
         // Every part is cleared first, so parts without a match end up empty.
         setPartPack(0,-1);
         setPartLevel(0,-1);
@@ -578,33 +576,33 @@ public final class PackManager
         setPartPack(3,-1);
         setPartLevel(3,-1);
         
-        for(int i2=0;i2<4;i2++) {
+        for(int i=0;i<4;i++) {
             
-            String queryObj = null;
+            String query = null;
             // Skips empty entries and the "< EMPTY >" placeholder that getSelectedDisplayNames
             // produces.
-            if( (queryObj = queryStr[i2])==null || queryObj.equals("") || queryObj.endsWith("< EMPTY >") ) continue;
+            if( (query = queries[i])==null || query.equals("") || query.endsWith("< EMPTY >") ) continue;
 
-            if( (foundAt = findSoundPosition( queryObj ))[0] < 0 )
-                misCol++;
+            if( (foundAt = findSoundPosition( query ))[0] < 0 )
+                missed++;
             else {
-                foundCol++;
+                found++;
                 packIndex = foundAt[0];
-                // A match goes into the part it was found in, not slot i2, so two queries for one
+                // A match goes into the part it was found in, not slot i, so two queries for one
                 // part overwrite each other.
                 setPartPack( foundAt[1], foundAt[0] );
                 setPartLevel( foundAt[1], foundAt[2]+1);
             }    
         }
         
-        applyTempoKey(setTempo);
+        applyTempoKey(tempoKey);
         
         // 4 means nothing matched at all, even if fewer than four queries were given; otherwise it
         // is the number of misses.
-        if( foundCol==0 )
+        if( found==0 )
             return 4;
         else
-            return misCol;    
+            return missed;    
          
     }
     
@@ -612,14 +610,14 @@ public final class PackManager
     {           
         
 
-        String outOrder, outPath;
+        String segment, path;
         
         int j = 0;
-        Tokenizer tackles = null;
-        String todo = Resources.urlSuffix;
+        Tokenizer segments = null;
+        String suffix = Resources.urlSuffix;
                 
-        String newDir = "http://" + Network.host + "/ymix/";
-        outPath = "";   
+        String url = "http://" + Network.host + "/ymix/";
+        path = "";   
         boolean cacheable = true;
         int cachePack = -1;
         
@@ -631,18 +629,18 @@ public final class PackManager
             if ( selectedPaths[j] != null )
             {
 
-                tackles = new Tokenizer(selectedPaths[j],"/"); 
-                outOrder = "";
+                segments = new Tokenizer(selectedPaths[j],"/"); 
+                segment = "";
                 
                 // Only the last "/"-separated segment of each key is used.
-                while(tackles.hasMoreTokens())                    
-                    outOrder = tackles.nextToken();
+                while(segments.hasMoreTokens())                    
+                    segment = segments.nextToken();
                 
-                // Works by reference because outPath starts as the same "" literal.
-                if(outPath == "")
-                    outPath = outOrder;
+                // Works by reference because path starts as the same "" literal.
+                if(path == "")
+                    path = segment;
                 else
-                    outPath = outPath + "/" +  outOrder;
+                    path = path + "/" +  segment;
                     
                 // The request counts as cacheable only when every selected part comes from the
                 // same pack.
@@ -655,15 +653,15 @@ public final class PackManager
         }  
         
         // No selected parts means no URL.
-        if(outPath.equals("")) return null;        
+        if(path.equals("")) return null;        
         
-        if(cacheable) newDir += "cacheable/";
+        if(cacheable) url += "cacheable/";
         
         // The form is host/ymix/[cacheable/]tempo/seg1/seg2…, then the suffix, all passed through
         // encodeParam.
-        newDir = Util.encodeParam(newDir + tempo + "/" + outPath + todo );
+        url = Util.encodeParam(url + tempo + "/" + path + suffix );
         
-        return newDir;
+        return url;
     }    
     
     public final String getSelectionUrl() {
