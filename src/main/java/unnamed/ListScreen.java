@@ -70,18 +70,13 @@ public class ListScreen extends BaseCanvas {
     public int measureWidth(String text) {
         if (text == null) return 20;
         if (this.font == null) return 20;
-        int w;
-        return (w = this.font.stringWidth(text));
+        return this.font.stringWidth(text);
     }
 
     public final void drawList(int x, int y, int w, int h, int maxW, Graphics g) {
         synchronized (this) {
-            Object font = null;
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             this.font = g.getFont();
-
-            int offsetX = 0;
-            int offsetY = 0;
 
             // row count = panel height / (row_height + spacing), scroll window tracks selectedIndex
             int textHeight = this.font.getHeight();
@@ -203,11 +198,10 @@ public class ListScreen extends BaseCanvas {
      */
     public final int drawCentered(String text, TextStyle style, int y, Graphics g) {
         if (style == null) return 0;
-        int top = y;
         int x = (this.getWidth() - style.measure(text)) / 2;
         if (x < 0) x = 0;
         style.draw(g, text, x, y, 20);
-        return top + style.lineHeight;
+        return y + style.lineHeight;
     }
 
     public final void resetScroll() {
@@ -229,16 +223,13 @@ public class ListScreen extends BaseCanvas {
      * at offset 0 and drawn once. The clip is left at the full canvas afterwards.
      */
     public final void drawMarqueeStyled(String text, int x, int y, int w, int h, TextStyle style, Graphics g) {
-        int textWidth = this.measureWidth(text);
         this.marqueeOffset += 12;
         int textW = 0;
-        int textH = 0;
         if (style == null) {
             g.setColor(16763260);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             this.font = g.getFont();
             textW = this.font.stringWidth(text);
-            textH = this.font.getHeight();
         } else {
             textW = style.measure(text);
         }
@@ -267,7 +258,7 @@ public class ListScreen extends BaseCanvas {
     }
 
     public final void drawNetworkStatus(Graphics g) {
-        Font font = Font.getFont(0, 1, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Reference comparison: only this exact literal instance is shortened, and only if it is
         // too wide by the title style or the bold font.
         if (this.message == "Network Not Available" && (Resources.titleStyle.measure(this.message) > this.getWidth() || font.stringWidth(this.message) > this.getWidth())) {
@@ -295,7 +286,7 @@ public class ListScreen extends BaseCanvas {
     }
 
     public int paintScreen(Graphics g) {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         this.font = g.getFont();
         int lineH = font.getHeight() + 2;
@@ -328,7 +319,6 @@ public class ListScreen extends BaseCanvas {
         this.listWidth = w - 16;
         try {
             if (this instanceof SplashScreen2) {
-                Image splashBg = null;
                 this.drawImage(g, Resources.splashBg, 0, 0, 20);
                 // The splash screen has no list area.
                 this.listHeight = 0;
@@ -359,7 +349,7 @@ public class ListScreen extends BaseCanvas {
                         g.setClip(0, 0, w, h);
                         // Cycles 0..3; animFrames must stay 4 to match frame0..frame3 and the
                         // 4-frame strip.
-                        this.animTick = ++this.animTick % animFrames;
+                        this.animTick = (this.animTick + 1) % animFrames;
                         this.drawImage(g, Resources.splashFrame, 0, 0, 20);
                         // Example: 50 percent of a 120 px bar draws 60 px; 0 percent draws
                         // nothing.
@@ -434,12 +424,10 @@ public class ListScreen extends BaseCanvas {
             // DetailScreen -- label header with optional icon and part/pack name marquee
             } else if (this instanceof DetailScreen) {
                 this.drawImage(g, Resources.overlay, 0, 0, 20);
-                int headerY = 0;
-                headerY = Resources.bgTile.getHeight();
+                int headerY = Resources.bgTile.getHeight();
                 // Capped at 93, the default listTop, so the top strip never runs into the list.
                 if (headerY > 93) headerY = 93;
                 this.drawRegionSafe(g, Resources.bgTile, 0, 0, bgW, headerY, 0, 0, 20);
-                Resources.bgTile.getHeight();
                 headerY = 88;
                 if (88 > tileH) headerY = tileH;
                 // Copies the bottom headerY rows of the tile so they end exactly at listTop.
@@ -461,7 +449,7 @@ public class ListScreen extends BaseCanvas {
                 String packName = super.app.packManager.getCurrentPackName();
                 int partType = super.app.packManager.currentPart;
                 g.setColor(16777215);
-                this.font = Font.getFont(0, 0, 8);
+                this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 g.setFont(this.font);
                 int marqueeX = 7;
                 if (Resources.icon != null) {
@@ -578,46 +566,46 @@ public class ListScreen extends BaseCanvas {
                 this.deferRepaint();
                 return 1;
             case -5:
-            case 8:
+            case FIRE:
                 this.activate();
                 return 1;
             case -1:
-            case 1:
+            case UP:
                 this.moveUp();
                 return 1;
             case -2:
-            case 6:
+            case DOWN:
                 this.moveDown();
                 return 1;
             case -3:
-            case 2:
+            case LEFT:
                 this.onLeftKey();
                 this.deferRepaint();
                 return 1;
             case -4:
-            case 5:
+            case RIGHT:
                 this.onRightKey();
                 this.deferRepaint();
                 return 1;
-            // Codes 42 and 35 are '*' and '#', passed as 11 and 12.
-            case 42:
+            // '*' and '#' are passed as 11 and 12.
+            case KEY_STAR:
                 this.onDigit(11);
                 return 1;
-            case 35:
+            case KEY_POUND:
                 this.onDigit(12);
                 return 1;
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-                // Codes 48..57 are '0'..'9', passed as 0..9.
-                this.onDigit(keyCode - 48);
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
+                // '0'..'9' are passed as 0..9.
+                this.onDigit(keyCode - KEY_NUM0);
                 return 1;
         }
 
