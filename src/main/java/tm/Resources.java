@@ -13,7 +13,6 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.AnimatedScreen;
 import unnamed.AnimatedSprite;
 import unnamed.AudioLoopPlayer;
-import unnamed.BaseCanvas;
 import unnamed.ConnectionPinger;
 import unnamed.DetailScreen;
 import unnamed.Network;
@@ -37,8 +36,6 @@ public final class Resources extends MIDlet
 	public static StyleScreen styleScreen = null;
 	public static AnimatedScreen primaryScreen = null;
 	public static DetailScreen secondaryScreen = null;
-	/** Any canvas: drawHeader reaches BaseCanvas.drawImage through it. */
-	public static BaseCanvas canvas = null;
 
 	public static Image backgroundImage, overlayImage, overlay, splashBg, splashFrame, footer, progressBar;
 	public static Image slowIcon, fastIcon, fastestIcon, startImage, frame0, frame1, frame2, frame3;
@@ -156,7 +153,6 @@ public final class Resources extends MIDlet
 		AudioLoopPlayer.setListenerEnabled(true);
 		packManager = new PackManager(this);
 		SplashScreen splash = new SplashScreen(this);
-		canvas = splash;
 		homeScreen = styleScreen = new StyleScreen(this);
 		loadingScreen = new SplashScreen2(this);
 		primaryScreen = new AnimatedScreen(this);

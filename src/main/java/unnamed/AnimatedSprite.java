@@ -50,8 +50,7 @@ public final class AnimatedSprite {
      * Maps a signed byte to 0..255, e.g. -1 becomes 255.
      */
     private static int toUnsigned(byte b) {
-        int n;
-        return (n = b & 255);
+        return b & 255;
     }
 
     // reads kind, frame count, repeats, frame delay and the 16-bit big-endian frame size
@@ -65,7 +64,7 @@ public final class AnimatedSprite {
         // frame delay encoded as mantissa * 10^(high nibble)
         byte shift = (byte) (toUnsigned(data[offset + 6]) >> 4);
         // Example: byte 0x25 gives mantissa 5 and shift 2, so 5 * 100 = 500 ms.
-        this.frameDelay = (byte) (data[offset + 6] & 15);
+        this.frameDelay = data[offset + 6] & 15;
         for (int i = 0; i < shift; i++) this.frameDelay *= 10L;
         int off = offset + 7;
         // Unsigned big-endian pair, e.g. bytes 0x01, 0x40 give 256 + 64 = 320.
@@ -81,7 +80,6 @@ public final class AnimatedSprite {
      */
     public static final AnimatedSprite obtain(Vector cache, int key, byte[] data, int offset, byte mode) {
         AnimatedSprite sprite = null;
-        Object resource = null;
         for (int i = 0; i < cache.size(); i++) {
             AnimatedSprite cached = (AnimatedSprite) cache.elementAt(i);
             if (key == cached.cacheKey) { sprite = cached; break; }

@@ -4,7 +4,6 @@ import com.sprintpcs.media.Clip;
 import com.sprintpcs.media.Player;
 import com.sprintpcs.media.PlayerListener;
 
-import java.util.Date;
 import java.util.Hashtable;
 
 import tm.Resources;
@@ -39,8 +38,6 @@ public final class AudioLoopPlayer
       {
          playing = true;
          Player.play( clip, -1);
-         Date patternBegin = new Date();
-         long pStart = patternBegin.getTime();
          playing = false;
       }
       else
@@ -116,25 +113,25 @@ public final class AudioLoopPlayer
       // then the secondary screen if it is current and active, then the current AnimatedScreen,
       // and otherwise the primary screen when another screen is current. For the primary screen
       // and AnimatedScreen, the active and inactive branches make the same calls.
-      if ( ( ( Resources.primaryScreen != null)) && Resources.currentScreen == Resources.primaryScreen && ((BaseCanvas)Resources.primaryScreen).active)
+      if ( ( ( Resources.primaryScreen != null)) && Resources.currentScreen == Resources.primaryScreen && Resources.primaryScreen.active)
       {
     	  
-         ((BaseCanvas)Resources.primaryScreen).markActivity();
-         ((BaseCanvas)Resources.primaryScreen).deferRepaint();
+         Resources.primaryScreen.markActivity();
+         Resources.primaryScreen.deferRepaint();
 
       }
-      else if ( ( ( ( Resources.primaryScreen != null) && Resources.currentScreen == Resources.primaryScreen) && !((BaseCanvas)Resources.primaryScreen).active))
+      else if ( ( ( ( Resources.primaryScreen != null) && Resources.currentScreen == Resources.primaryScreen) && !Resources.primaryScreen.active))
       {
     	  
-         ((BaseCanvas)Resources.primaryScreen).markActivity();
-         ((BaseCanvas)Resources.primaryScreen).deferRepaint();
+         Resources.primaryScreen.markActivity();
+         Resources.primaryScreen.deferRepaint();
 
       }
-      else if ( ( Resources.secondaryScreen != null) && Resources.currentScreen == Resources.secondaryScreen && ((BaseCanvas)Resources.secondaryScreen).active)
+      else if ( ( Resources.secondaryScreen != null) && Resources.currentScreen == Resources.secondaryScreen && Resources.secondaryScreen.active)
       {
     	 
-         ((BaseCanvas)Resources.secondaryScreen).markActivity();
-         ((BaseCanvas)Resources.secondaryScreen).deferRepaint();
+         Resources.secondaryScreen.markActivity();
+         Resources.secondaryScreen.deferRepaint();
 
       }
       else if ( ( ( Resources.currentScreen != null) && Resources.currentScreen instanceof AnimatedScreen) && ((AnimatedScreen)Resources.currentScreen).active)
@@ -154,8 +151,8 @@ public final class AudioLoopPlayer
       else if ( ( ( Resources.primaryScreen != null) && Resources.currentScreen != Resources.primaryScreen))
       {
         
-         ((BaseCanvas)Resources.primaryScreen).markActivity();
-         ((BaseCanvas)Resources.primaryScreen).deferRepaint();
+         Resources.primaryScreen.markActivity();
+         Resources.primaryScreen.deferRepaint();
 
       }
    }
@@ -240,9 +237,7 @@ public final class AudioLoopPlayer
       {
          Network.reset();
    
-         String postUrl = url;
-         String keyValue = params;
-         Network.send( app_, postUrl, keyValue);
+         Network.send( app_, url, params);
       }
       catch ( Exception e)
       {

@@ -491,7 +491,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.setColor(0x000000);
 			g.fillRect(0, 0, getWidth(), 8);
-			Resources.canvas.drawImage(g, Resources.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			drawImage(g, Resources.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -23,7 +21,6 @@ public final class ConnectionPinger implements
 	//--------------------------------------------------------------------
 	public ConnectionPinger( Resources app)
 	{
-		new Hashtable();
 		this.app = app;
 		// The interval is read once here, so later changes to Resources.pingInterval do not affect
 		// this pinger.
@@ -67,12 +64,10 @@ public final class ConnectionPinger implements
 	private static void ping() throws Exception {
 		
 		String pingUrl = "http://"+Network.host+"/ping.txt";
-		HttpConnection connection = null;
-        int responseCode = -1;
-        connection = (HttpConnection) Connector.open(pingUrl);
+		HttpConnection connection = (HttpConnection) Connector.open(pingUrl);
         try
         {
-            responseCode = connection.getResponseCode();
+            connection.getResponseCode();
         }
         finally
         {
