@@ -125,15 +125,15 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 	}
   
 	/**
-	 * The image is a horizontal strip of w equal frames and f counts from 0. Example: 120 px wide
-	 * with w=4 gives fw=30, so frame 2 starts at x=60.
+	 * The image is a horizontal strip of the given number of equal frames, and frame counts from 0.
+	 * Example: 120 px wide with frames=4 gives fw=30, so frame 2 starts at x=60.
 	 */
-	public static void drawFrame(Graphics gc, Image i, int sx, int sy, int f, int w, int a)
+	public static void drawFrame(Graphics gc, Image i, int sx, int sy, int frame, int frames, int a)
 	{
 		if (i != null)
 		{
-			 int fw = i.getWidth() / w;
-			 gc.drawRegion(i, fw * f, 0, fw, i.getHeight(), 0, sx, sy, a);
+			 int fw = i.getWidth() / frames;
+			 gc.drawRegion(i, fw * frame, 0, fw, i.getHeight(), 0, sx, sy, a);
 		}
 	}
  
@@ -300,7 +300,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 		return 0;
 	}
 
-	public void commandAction(Command c, Displayable xd)
+	public void commandAction(Command c, Displayable d)
 	{
 		if (c.getCommandType() == Command.STOP)
 		{

@@ -89,16 +89,16 @@ public final class Util
     /**
      * Returns a new array one longer, with the string first: {"b","c"} and "a" give {"a","b","c"}.
      */
-    public static String[] prependString( String[] commandTokens, String commmandAsString)
+    public static String[] prependString( String[] strings, String first)
     {
-        String[] newCommandAsArgs = new String[commandTokens.length + 1];
+        String[] result = new String[strings.length + 1];
         try
         {
-            System.arraycopy( commandTokens,0, newCommandAsArgs, 1, commandTokens.length);
-            newCommandAsArgs[0] = commmandAsString;
+            System.arraycopy( strings,0, result, 1, strings.length);
+            result[0] = first;
         }
         catch ( Exception e) {}
-        return newCommandAsArgs;
+        return result;
     }
 	
 	/**

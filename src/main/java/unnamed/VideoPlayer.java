@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 /**
- * Plays one video at a time on its own thread through the shared static player. count is 0 when
+ * Plays one video at a time on its own thread through the shared static player. state is 0 when
  * stopped, 1 after a successful start and 2 once the display is placed. isReady holds only at 1.
  */
 public final class VideoPlayer implements Runnable
@@ -15,7 +15,7 @@ public final class VideoPlayer implements Runnable
 	public String locator = "";
 	public Object displayTarget = null;
 	public boolean cancelled = false;
-	public static int count = 0;
+	public static int state = 0;
 	
 	public static Player player;
 	public static VideoControl videoControl;
@@ -30,7 +30,7 @@ public final class VideoPlayer implements Runnable
 	{
 		// stop() waits until the player has started and its display is placed. The display is
 		// placed only when startPlayer succeeded; an exception while placing it is swallowed and
-		// count stays 1.
+		// state stays 1.
 		synchronized (VideoPlayer.class)
 		{
 			if (startPlayer(locator, displayTarget, this))
@@ -40,7 +40,7 @@ public final class VideoPlayer implements Runnable
 	
 	public final static boolean isReady()
 	{
-		if (count == 1)
+		if (state == 1)
 			return true;
 		return false;
 	}
@@ -60,7 +60,7 @@ public final class VideoPlayer implements Runnable
 				e.printStackTrace();
 			}
 		}
-		count = 0;
+		state = 0;
 		if (current != null)
 		{
 			// Lets a thread still starting up see the stop and skip display setup.
@@ -70,15 +70,15 @@ public final class VideoPlayer implements Runnable
 		player = null;
 	}
 	
-	private static void applyDisplay(int row, int width, int height)
+	private static void applyDisplay(int offset, int width, int height)
 	{
 		try
 		{
-			// row is used for both x and y.
-			videoControl.setDisplayLocation(row, row);
+			// offset is used for both x and y.
+			videoControl.setDisplayLocation(offset, offset);
 			videoControl.setDisplaySize(width, height);
 			videoControl.setVisible(true);
-			count = 2;
+			state = 2;
 		}
 		catch (Exception e)
 		{
@@ -115,7 +115,7 @@ public final class VideoPlayer implements Runnable
 	    finally
 	    {
 	    	if (result)
-	    		count = 1;
+	    		state = 1;
 	    	else if (player != null)
 	    	{
 	    		// A player that did not start is released.
